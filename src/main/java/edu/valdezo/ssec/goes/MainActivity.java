@@ -122,8 +122,8 @@ public class MainActivity extends AppCompatActivity
      * Appended to each tile URL and toggled by action_map_lines.
      */
     private static String currentMap = SSEC_MAP_ON;
-    private static final String SSEC_PRODUCTS_URL = "https://imagery.example/api/products?exclude=times";
-    private static final String SSEC_IMAGE_TIMES_URL =  "https://imagery.example/api/products?products=";
+    private static final String SSEC_PRODUCTS_URL = Constants.SERVER + "/api/products?exclude=times";
+    private static final String SSEC_IMAGE_TIMES_URL =  Constants.SERVER + "/api/products?products=";
 
     private RetrieveTimesTask rtt = null;
     private RetrieveProductsTask rpt = null;
@@ -746,7 +746,7 @@ public class MainActivity extends AppCompatActivity
                 // Locale.US keeps %d as ASCII digits in every device locale. The product id,
                 // currentMap and the other suffixes are part of the format pattern, so none of
                 // them may contain '%'.
-                String s = String.format(Locale.US, "https://imagery.example/api/image?products=" +
+                String s = String.format(Locale.US, Constants.SERVER + "/api/image?products=" +
                         currentProduct.getProductId() +
                         layerStr + "&x=%d&y=%d&z=%d" + currentMap + DEVICE + CLIENT + VERSION,
                         x, y, z);

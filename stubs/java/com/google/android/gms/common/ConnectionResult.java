@@ -1,0 +1,18 @@
+package com.google.android.gms.common;
+
+/**
+ * Stand-in for the Google Play services client library, which does its work inside the Play
+ * services app of a device; that app is not here. Why a connection failed.
+ */
+public class ConnectionResult {
+
+    private final String errorMessage;
+
+    public ConnectionResult(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}

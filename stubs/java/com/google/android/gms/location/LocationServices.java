@@ -1,0 +1,12 @@
+package com.google.android.gms.location;
+
+/**
+ * Stand-in for the Google Play services client library, which does its work inside the Play
+ * services app of a device; that app is not here.
+ */
+public class LocationServices {
+
+    public static final Object API = new Object();
+
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+}
