@@ -1077,7 +1077,8 @@ public class MainActivity extends AppCompatActivity
         //update action bar menu item's display name
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         MenuItem menuItem = menu.findItem(R.id.action_favorites);
-        String key = currentProduct.getProductId();
+        // With no network there is no current product, and so no favorite to look up.
+        String key = currentProduct == null ? "" : currentProduct.getProductId();
         // inFaves is re-derived each time the menu is prepared, keeping it in step with the
         // current product before action_favorites is handled.
         if( prefs.contains(key) ) {

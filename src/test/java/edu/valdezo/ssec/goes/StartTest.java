@@ -1,0 +1,104 @@
+package edu.valdezo.ssec.goes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import edu.valdezo.ssec.librealearth.Constants;
+import edu.valdezo.ssec.librealearth.RetrieveProductsTask;
+
+import imageryserver.ImageryServer;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class StartTest extends AppFixture {
+
+    @Test
+    public void startShowsTheDefaultProductWithItsSixNewestTimesInLocalTime() {
+        MainActivity activity = start();
+
+        assertEquals("GOES East ConUS", ((TextView) activity.findViewById(R.id.category_label)).getText());
+        assertEquals(MainActivity.DEFAULT_PRODUCT_NAME, ((TextView) activity.findViewById(R.id.product_label)).getText().toString());
+        assertEquals(Arrays.asList("Dec 15, 2026 6:01:00 AM CST", "Dec 15, 2026 5:56:00 AM CST",
+                "Dec 15, 2026 5:51:00 AM CST", "Dec 15, 2026 5:46:00 AM CST", "Dec 15, 2026 5:41:00 AM CST",
+                "Dec 15, 2026 5:36:00 AM CST"), spinnerTimes(activity));
+        assertEquals(6, map(activity).getTileOverlays().size());
+        assertTrue(MainActivity.allProducts.stream().anyMatch(c -> c.getName().equals(MainActivity.FAVORITES_CATEGORY)));
+    }
+
+    @Test
+    public void startWithoutTheServerShowsTheNoNetworkAlert() throws Exception {
+        server.stop();
+        try {
+            MainActivity activity = start();
+
+            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(alert.isShowing());
+            assertEquals(activity.getString(R.string.no_net_title), shadowOf(alert).getTitle());
+        } finally {
+            server = new ImageryServer(catalogue, PORT);
+        }
+    }
+
+    @Test
+    public void theCheckEveryFifteenMinutesPutsANewTimeFirst() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity activity = controller.get();
+        List<TimerTask> checks = new ArrayList<>();
+        activity.timer = new Timer() {
+            @Override
+            public void schedule(TimerTask task, long delay, long period) {
+                assertEquals(15 * 60 * 1000, period);
+                checks.add(task);
+            }
+        };
+        controller.start().postCreate(null).resume().visible();
+        idle();
+
+        String original = Files.readString(catalogue);
+        Files.writeString(catalogue, original.replace("\"20261215.120100\"", "\"20261215.120100\", \"20261215.120600\""));
+        try {
+            Thread check = new Thread(checks.get(0));
+            check.start();
+            check.join();
+            idleUntil(() -> spinnerTimes(activity).get(0).contains("6:06"));
+
+            assertEquals("Dec 15, 2026 6:06:00 AM CST", spinnerTimes(activity).get(0));
+            assertEquals("Dec 15, 2026 6:01:00 AM CST", spinnerTimes(activity).get(1));
+        } finally {
+            Files.writeString(catalogue, original);
+        }
+    }
+
+    @Test
+    public void timesAreTheNewest24NewestFirst() throws Exception {
+        MainActivity activity = start();
+
+        List<String> times = new RetrieveTimesTask(activity).execute(
+                Constants.SERVER + "/api/products?products=east_conus_ir13").get();
+        assertEquals(24, times.size());
+        assertEquals("20261215.120100", times.get(0));
+        assertEquals("20261215.100600", times.get(23));
+        assertEquals(Arrays.asList("20261215.120000"), new RetrieveTimesTask(activity).execute(
+                Constants.SERVER + "/api/products?products=global_ir").get());
+    }
+
+    @Test
+    public void aCatalogueAnswerThatIsNoJsonGivesNoCatalogue() throws Exception {
+        assertNull(new RetrieveProductsTask().execute(Constants.SERVER + "/api/legend?products=none").get());
+    }
+}
