@@ -987,7 +987,8 @@ public class MainActivity extends AppCompatActivity
                         //remove the product from the array list
                         if( flag ) {
                             favesProds.remove(idx);
-                            currentCategory.setProducts(favesProds);
+                            // Only a Favorites category shows this list; any other keeps its own products.
+                            if( currentCategory.getName().equals(FAVORITES_CATEGORY) ) currentCategory.setProducts(favesProds);
                             //drop the faves product from shared preferences
                             editor.remove(currentProduct.getProductId());
                             //commit

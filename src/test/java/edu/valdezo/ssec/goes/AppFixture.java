@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.Spinner;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 
@@ -100,6 +102,11 @@ public abstract class AppFixture {
 
     static MainActivity start() {
         return launch().get();
+    }
+
+    static void menu(MainActivity activity, int id) {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+        idle();
     }
 
     static GoogleMap map(MainActivity activity) {

@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import edu.valdezo.ssec.librealearth.Category;
 import edu.valdezo.ssec.librealearth.Product;
 
@@ -43,7 +41,7 @@ public class NavigationTest extends AppFixture {
     }
 
     CategoriesActivity openCategoriesFromTheMenu(MainActivity main) {
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_products, 0);
+        menu(main, R.id.action_products);
         return open(CategoriesActivity.class, shadowOf(main).getNextStartedActivity());
     }
 

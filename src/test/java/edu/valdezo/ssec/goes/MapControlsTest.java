@@ -1,0 +1,292 @@
+package edu.valdezo.ssec.goes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.TileOverlay;
+
+import edu.valdezo.ssec.librealearth.Category;
+import edu.valdezo.ssec.librealearth.Product;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class MapControlsTest extends AppFixture {
+
+    static List<Integer> visible(GoogleMap map) {
+        List<Integer> visible = new ArrayList<>();
+        for (int k = 0; k < map.getTileOverlays().size(); k++) {
+            if (map.getTileOverlays().get(k).isVisible()) visible.add(k);
+        }
+        return visible;
+    }
+
+    static String tileUrl(TileOverlay overlay) {
+        return overlay.getTileProvider().getTileUrl(1, 2, 3).toString();
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
+    }
+
+    static Intent showing(String productId, String name, String category) {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("CURRENT_PRODUCT", new Product(productId, name, ""))
+                .putExtra("CURRENT_CATEGORY", new Category(category));
+    }
+
+    static String label(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks play, then runs the given number of animation ticks, giving the overlay shown after each. */
+    static List<Integer> play(MainActivity activity, GoogleMap map, int ticks) {
+        activity.animationTimer = new Timer() {
+            @Override
+            public void schedule(TimerTask task, long delay, long period) {
+            }
+        };
+        activity.findViewById(R.id.playpause).performClick();
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < ticks; i++) {
+            activity.animationTask.run();
+            idle();
+            shown.add(visible(map).get(0));
+            assertEquals(1, visible(map).size());
+            assertEquals(5 - shown.get(i), ((Spinner) activity.findViewById(R.id.timechooser)).getSelectedItemPosition());
+        }
+        return shown;
+    }
+
+    @Test
+    public void pickingATimeShowsThatTimesOverlayAlone() {
+        MainActivity activity = start();
+        GoogleMap map = map(activity);
+
+        ((Spinner) activity.findViewById(R.id.timechooser)).setSelection(2);
+        idle();
+
+        assertEquals(Arrays.asList(3), visible(map));
+        assertTrue(tileUrl(map.getTileOverlays().get(3)).contains("products=east_conus_ir13_20261215_115100&x=1&y=2&z=3"));
+        assertEquals(6, map.getTileOverlays().get(5).getZIndex(), 0);
+    }
+
+    @Test
+    public void playLoopsOrRocksThroughTheOverlaysAndPauseReturnsToTheNewest() {
+        MainActivity activity = start();
+        GoogleMap map = map(activity);
+
+        assertEquals(Arrays.asList(5, 0, 1, 2, 3, 4, 5, 5, 0), play(activity, map, 9));
+        activity.findViewById(R.id.playpause).performClick();
+        assertEquals(Arrays.asList(5), visible(map));
+        assertEquals(0, ((Spinner) activity.findViewById(R.id.timechooser)).getSelectedItemPosition());
+
+        activity.rock = true;
+        assertEquals(Arrays.asList(5, 5, 4, 3, 2, 1, 1, 0, 1, 2, 3, 4, 5, 5, 5, 4), play(activity, map, 16));
+    }
+
+    @Test
+    public void aProductWithOneTimeCannotBePlayed() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                showing("global_ir", "Global Infrared Composite", "Global Composites")).setup().get();
+        idle();
+
+        activity.findViewById(R.id.playpause).performClick();
+
+        assertEquals("Alert: Only 1 image exists for this product",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertFalse(activity.playing);
+    }
+
+    @Test
+    public void theAnimationDialogStoresSpeedAndModeAndCancelTakesAModeChangeBack() throws Exception {
+        MainActivity activity = start();
+
+        menu(activity, R.id.action_anim_control);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((SeekBar) dialog.findViewById(R.id.anim_speed)).setProgress(95);
+        dialog.findViewById(R.id.anim_rock).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.rock);
+        assertEquals(100, (int) get(activity, "currentDuration"));
+        assertEquals(95, prefs().getInt("anim_dwell_key", 0));
+        assertTrue(prefs().getBoolean("anim_mode_key", false));
+
+        menu(activity, R.id.action_anim_control);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(95, ((SeekBar) dialog.findViewById(R.id.anim_speed)).getProgress());
+        dialog.findViewById(R.id.anim_loop).performClick();
+        assertFalse(activity.rock);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(activity.rock);
+    }
+
+    @Test
+    public void theTimeDialogListsEverySecondImageInUtc() {
+        MainActivity activity = start();
+        GoogleMap map = map(activity);
+
+        menu(activity, R.id.action_time);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView choices = dialog.getListView();
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        dialog.findViewById(R.id.tz_utc).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(Arrays.asList("Dec 15, 2026 12:01:00 UTC", "Dec 15, 2026 11:51:00 UTC",
+                "Dec 15, 2026 11:41:00 UTC", "Dec 15, 2026 11:31:00 UTC", "Dec 15, 2026 11:21:00 UTC",
+                "Dec 15, 2026 11:11:00 UTC"), spinnerTimes(activity));
+        assertTrue(tileUrl(map.getTileOverlays().get(4)).contains("_20261215_115100&"));
+        assertEquals(1, prefs().getInt("time_interval_key", 0));
+        assertEquals("TIME_UTC", prefs().getString("time_zone_key", null));
+    }
+
+    @Test
+    public void theBaseMapAndMapLinesToggle() {
+        MainActivity activity = start();
+        GoogleMap map = map(activity);
+
+        menu(activity, R.id.action_map_labels);
+        assertEquals(GoogleMap.MAP_TYPE_NONE, map.getMapType());
+        menu(activity, R.id.action_map_labels);
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+
+        menu(activity, R.id.action_map_lines);
+        for (TileOverlay overlay : map.getTileOverlays()) {
+            assertFalse(tileUrl(overlay).contains("&lines=labels"));
+        }
+        menu(activity, R.id.action_map_lines);
+        assertTrue(tileUrl(map.getTileOverlays().get(0)).contains("&lines=labels&device=Android&client=GOES&version=1.0.2"));
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndTheLink() {
+        MainActivity activity = start();
+
+        menu(activity, R.id.action_about);
+
+        String text = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.app_version_and_link)).getText().toString();
+        assertTrue(text.contains("Version: 1.0.2"));
+        assertTrue(text.contains("Visit Webpage: http://www.weather-imagery.example"));
+    }
+
+    @Test
+    public void favoritesAreAddedKeptAcrossProcessesAndRemoved() throws Exception {
+        MainActivity activity = start();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+
+        menu(activity, R.id.action_favorites);
+        Category favorites = MainActivity.allProducts.get(0);
+        assertEquals(MainActivity.DEFAULT_PRODUCT_NAME, favorites.getProducts().get(0).getName());
+        assertTrue(prefs().contains("east_conus_ir13"));
+        assertEquals("Remove from Favorites", toolbar.getMenu().findItem(R.id.action_favorites).getTitle());
+
+        newProcess();
+        activity = start();
+        toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        favorites = MainActivity.allProducts.get(0);
+        assertEquals(MainActivity.FAVORITES_CATEGORY, favorites.getName());
+        assertEquals(Arrays.asList("east_conus_ir13"), Arrays.asList(favorites.getProducts().get(0).getProductId()));
+        assertEquals("Remove from Favorites", toolbar.getMenu().findItem(R.id.action_favorites).getTitle());
+
+        menu(activity, R.id.action_favorites);
+        assertEquals(0, favorites.getProducts().size());
+        assertFalse(prefs().contains("east_conus_ir13"));
+        assertEquals("Add to Favorites", toolbar.getMenu().findItem(R.id.action_favorites).getTitle());
+        assertEquals(3, MainActivity.allProducts.get(1).getProducts().size());
+    }
+
+    @Test
+    public void locationMovesTheMapTogglesTheLayerAndTheButtonGoesToTheNewest() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(location(43.07, -89.40));
+        MainActivity activity = start();
+        GoogleMap map = map(activity);
+
+        assertEquals(43.07, map.getCameraPosition().target.latitude, 1e-9);
+        assertTrue(map.isMyLocationEnabled());
+        menu(activity, R.id.action_loc_svcs);
+        assertFalse(map.isMyLocationEnabled());
+        menu(activity, R.id.action_loc_svcs);
+        assertTrue(map.isMyLocationEnabled());
+
+        shadowOf(locationManager).simulateLocation(location(40.0, -105.0));
+        idle();
+        assertTrue(map.clickMyLocationButton());
+        CameraPosition camera = map.getCameraPosition();
+        assertEquals(40.0, camera.target.latitude, 1e-9);
+        assertEquals(-105.0, camera.target.longitude, 1e-9);
+        assertEquals(6, camera.zoom, 0);
+    }
+
+    static Location location(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    @Test
+    public void theCameraSavedOnStopComesBackWithoutLocationPermission() {
+        ActivityController<MainActivity> controller = launch();
+        map(controller.get()).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(30, -90), 5));
+        controller.pause().stop();
+
+        CameraPosition camera = map(start()).getCameraPosition();
+        assertEquals(30, camera.target.latitude, 0);
+        assertEquals(-90, camera.target.longitude, 0);
+        assertEquals(5, camera.zoom, 0);
+    }
+
+    @Test
+    public void aProductOpenedFromTheProductsScreenSurvivesRotationAndIsOpenedOnTheNextStart() throws Exception {
+        String name = "GOES West ABI Full Disk B02 Red Visible";
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                showing("west_fd_vis02", name, "GOES West Full Disk")).setup();
+        idle();
+
+        controller.recreate();
+        idle();
+        assertEquals(name, label(controller.get(), R.id.product_label));
+        assertEquals("Dec 15, 2026 6:00:00 AM CST", spinnerTimes(controller.get()).get(0));
+
+        newProcess();
+        MainActivity activity = start();
+        assertEquals("GOES West Full Disk", label(activity, R.id.category_label));
+        assertEquals(name, label(activity, R.id.product_label));
+    }
+}
