@@ -1,3 +1,15 @@
+/*
+ * Replacement for the imagery server the app calls, which can't be reached from here. It listens
+ * on 127.0.0.1 and answers GET and POST alike from a catalogue data file (stubs/catalogue.json),
+ * read again on every request so that a run can add a time:
+ * <ul>
+ * <li>/api/products: a JSON array of product objects (id, name, description, category and times,
+ * yyyyMMdd.HHmmss in UTC, oldest first); products=ID keeps that product alone, exclude=times
+ * leaves the times out.</li>
+ * <li>/api/legend?products=ID: a PNG colour bar for the product, 404 for an unknown id.</li>
+ * </ul>
+ * Run alone: java imageryserver.ImageryServer PORT [CATALOGUE].
+ */
 package imageryserver;
 
 import com.google.gson.JsonArray;
@@ -24,18 +36,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/**
- * Replacement for the imagery server the app calls, which can't be reached from here. It listens
- * on 127.0.0.1 and answers GET and POST alike from a catalogue data file (stubs/catalogue.json),
- * read again on every request so that a run can add a time:
- * <ul>
- * <li>/api/products: a JSON array of product objects (id, name, description, category and times,
- * yyyyMMdd.HHmmss in UTC, oldest first); products=ID keeps that product alone, exclude=times
- * leaves the times out.</li>
- * <li>/api/legend?products=ID: a PNG colour bar for the product, 404 for an unknown id.</li>
- * </ul>
- * Run alone: java imageryserver.ImageryServer PORT [CATALOGUE].
- */
 public class ImageryServer {
 
     private final Path catalogue;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Google Play services client library, which does its work inside the Play
+ * services app of a device; that app is not here. It hands on to the framework's
+ * LocationManager: the newest last known location of its providers, and GPS updates.
+ */
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-/**
- * Stand-in for the Google Play services client library, which does its work inside the Play
- * services app of a device; that app is not here. It hands on to the framework's
- * LocationManager: the newest last known location of its providers, and GPS updates.
- */
 public class FusedLocationProviderApi {
 
     public Location getLastLocation(GoogleApiClient client) {

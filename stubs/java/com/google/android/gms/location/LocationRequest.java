@@ -1,9 +1,9 @@
-package com.google.android.gms.location;
-
-/**
+/*
  * Stand-in for the Google Play services client library, which does its work inside the Play
  * services app of a device; that app is not here. How often updates are wanted.
  */
+package com.google.android.gms.location;
+
 public class LocationRequest {
 
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Google Play services client library, which does its work inside the Play
+ * services app of a device; that app is not here. It keeps the map type, the camera, the
+ * my-location layer and its button's listener, and the tile overlays it was given; it draws
+ * nothing. clickMyLocationButton() stands for a tap on that button.
+ */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -8,12 +14,6 @@ import com.google.android.gms.maps.model.TileOverlayOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Google Play services client library, which does its work inside the Play
- * services app of a device; that app is not here. It keeps the map type, the camera, the
- * my-location layer and its button's listener, and the tile overlays it was given; it draws
- * nothing. clickMyLocationButton() stands for a tap on that button.
- */
 public class GoogleMap {
 
     public static final int MAP_TYPE_NONE = 0;

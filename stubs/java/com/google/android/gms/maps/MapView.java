@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Google Play services client library, which does its work inside the Play
+ * services app of a device; that app is not here. A plain view holding one GoogleMap, handed
+ * to every getMapAsync callback on the main thread; it draws nothing.
+ */
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for the Google Play services client library, which does its work inside the Play
- * services app of a device; that app is not here. A plain view holding one GoogleMap, handed
- * to every getMapAsync callback on the main thread; it draws nothing.
- */
 public class MapView extends View {
 
     private final GoogleMap map = new GoogleMap();

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Google Play services client library, which does its work inside the Play
+ * services app of a device; that app is not here. connect() always succeeds and reports it on
+ * the main thread, as the real client does.
+ */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the Google Play services client library, which does its work inside the Play
- * services app of a device; that app is not here. connect() always succeeds and reports it on
- * the main thread, as the real client does.
- */
 public class GoogleApiClient {
 
     public interface ConnectionCallbacks {

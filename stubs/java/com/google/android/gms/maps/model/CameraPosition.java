@@ -1,9 +1,9 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for the Google Play services client library, which does its work inside the Play
  * services app of a device; that app is not here.
  */
+package com.google.android.gms.maps.model;
+
 public class CameraPosition {
 
     public final LatLng target;

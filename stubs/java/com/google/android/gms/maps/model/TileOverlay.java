@@ -1,10 +1,10 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for the Google Play services client library, which does its work inside the Play
  * services app of a device; that app is not here. One overlay: its visibility, z-index,
  * tile provider and how often its tile cache was cleared.
  */
+package com.google.android.gms.maps.model;
+
 public class TileOverlay {
 
     private final TileOverlayOptions options;
