@@ -565,6 +565,8 @@ public class MainActivity extends AppCompatActivity
     protected void onSaveInstanceState(Bundle outState) {
         if( DEBUG ) Log.d(TAG, "onSaveInstanceState() in..." );
         super.onSaveInstanceState(outState);
+        // With no network there is no product to keep.
+        if( currentProduct == null ) return;
 
         if( DEBUG ) Log.d(TAG, "Cur cat: " + currentCategory.getName() + ", Cur prd: " + currentProduct.getName());
 
@@ -1687,7 +1689,7 @@ public class MainActivity extends AppCompatActivity
                 needsPause = true;
                 incrementing = true;
 
-                currentTime = "_" + selectionTimes.get(listChoice).toString().replace('.', '_');
+                currentTime = "_" + selectionTimes.get(0).toString().replace('.', '_');
 
                 //empty the cache of image tiles so all new ones will be fetched
                 for (TileOverlay tileOverlay : mTileOverlay) {

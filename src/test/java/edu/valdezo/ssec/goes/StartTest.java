@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import edu.valdezo.ssec.librealearth.Constants;
@@ -44,11 +46,13 @@ public class StartTest extends AppFixture {
     public void startWithoutTheServerShowsTheNoNetworkAlert() throws Exception {
         server.stop();
         try {
-            MainActivity activity = start();
+            ActivityController<MainActivity> controller = launch();
 
             AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(alert.isShowing());
-            assertEquals(activity.getString(R.string.no_net_title), shadowOf(alert).getTitle());
+            assertEquals(controller.get().getString(R.string.no_net_title), shadowOf(alert).getTitle());
+            alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            controller.pause().stop().saveInstanceState(new Bundle()).destroy();
         } finally {
             server = new ImageryServer(catalogue, PORT);
         }
@@ -56,6 +60,7 @@ public class StartTest extends AppFixture {
 
     @Test
     public void theCheckEveryFifteenMinutesPutsANewTimeFirst() throws Exception {
+        MapControlsTest.prefs().edit().putInt("time_interval_key", 1).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         MainActivity activity = controller.get();
         List<TimerTask> checks = new ArrayList<>();
@@ -78,7 +83,10 @@ public class StartTest extends AppFixture {
             idleUntil(() -> spinnerTimes(activity).get(0).contains("6:06"));
 
             assertEquals("Dec 15, 2026 6:06:00 AM CST", spinnerTimes(activity).get(0));
-            assertEquals("Dec 15, 2026 6:01:00 AM CST", spinnerTimes(activity).get(1));
+            assertEquals("Dec 15, 2026 5:56:00 AM CST", spinnerTimes(activity).get(1));
+            ((Spinner) activity.findViewById(R.id.timechooser)).setSelection(1);
+            idle();
+            assertEquals(Arrays.asList(4), MapControlsTest.visible(map(activity)));
         } finally {
             Files.writeString(catalogue, original);
         }
