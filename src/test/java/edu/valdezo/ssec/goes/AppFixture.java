@@ -2,8 +2,11 @@ package edu.valdezo.ssec.goes;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -29,6 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -114,6 +118,22 @@ public abstract class AppFixture {
         ((MapView) activity.findViewById(R.id.wxmap)).getMapAsync(m -> map[0] = m);
         idle();
         return map[0];
+    }
+
+    static List<Integer> visible(GoogleMap map) {
+        List<Integer> visible = new ArrayList<>();
+        for (int k = 0; k < map.getTileOverlays().size(); k++) {
+            if (map.getTileOverlays().get(k).isVisible()) visible.add(k);
+        }
+        return visible;
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
+    }
+
+    static String label(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static List<String> spinnerTimes(MainActivity activity) {

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
@@ -42,30 +41,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MapControlsTest extends AppFixture {
 
-    static List<Integer> visible(GoogleMap map) {
-        List<Integer> visible = new ArrayList<>();
-        for (int k = 0; k < map.getTileOverlays().size(); k++) {
-            if (map.getTileOverlays().get(k).isVisible()) visible.add(k);
-        }
-        return visible;
-    }
-
     static String tileUrl(TileOverlay overlay) {
         return overlay.getTileProvider().getTileUrl(1, 2, 3).toString();
-    }
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
     }
 
     static Intent showing(String productId, String name, String category) {
         return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("CURRENT_PRODUCT", new Product(productId, name, ""))
                 .putExtra("CURRENT_CATEGORY", new Category(category));
-    }
-
-    static String label(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Clicks play, then runs the given number of animation ticks, giving the overlay shown after each. */

@@ -72,8 +72,8 @@ public class NavigationTest extends AppFixture {
 
         list.getChildAt(1).findViewById(R.id.prdNameText).performClick();
         MainActivity main = open(MainActivity.class, shadowOf(products).getNextStartedActivity());
-        assertEquals("GOES West Full Disk", ((TextView) main.findViewById(R.id.category_label)).getText());
-        assertEquals("GOES West ABI Full Disk B02 Red Visible", ((TextView) main.findViewById(R.id.product_label)).getText());
+        assertEquals("GOES West Full Disk", label(main, R.id.category_label));
+        assertEquals("GOES West ABI Full Disk B02 Red Visible", label(main, R.id.product_label));
         assertEquals(Arrays.asList("Dec 15, 2026 6:00:00 AM CST", "Dec 15, 2026 5:50:00 AM CST",
                 "Dec 15, 2026 5:40:00 AM CST", "Dec 15, 2026 5:30:00 AM CST", "Dec 15, 2026 5:20:00 AM CST",
                 "Dec 15, 2026 5:10:00 AM CST"), spinnerTimes(main));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import edu.valdezo.ssec.librealearth.Constants;
 import edu.valdezo.ssec.librealearth.RetrieveProductsTask;
@@ -33,8 +32,8 @@ public class StartTest extends AppFixture {
     public void startShowsTheDefaultProductWithItsSixNewestTimesInLocalTime() {
         MainActivity activity = start();
 
-        assertEquals("GOES East ConUS", ((TextView) activity.findViewById(R.id.category_label)).getText());
-        assertEquals(MainActivity.DEFAULT_PRODUCT_NAME, ((TextView) activity.findViewById(R.id.product_label)).getText().toString());
+        assertEquals("GOES East ConUS", label(activity, R.id.category_label));
+        assertEquals(MainActivity.DEFAULT_PRODUCT_NAME, label(activity, R.id.product_label));
         assertEquals(Arrays.asList("Dec 15, 2026 6:01:00 AM CST", "Dec 15, 2026 5:56:00 AM CST",
                 "Dec 15, 2026 5:51:00 AM CST", "Dec 15, 2026 5:46:00 AM CST", "Dec 15, 2026 5:41:00 AM CST",
                 "Dec 15, 2026 5:36:00 AM CST"), spinnerTimes(activity));
@@ -60,7 +59,7 @@ public class StartTest extends AppFixture {
 
     @Test
     public void theCheckEveryFifteenMinutesPutsANewTimeFirst() throws Exception {
-        MapControlsTest.prefs().edit().putInt("time_interval_key", 1).commit();
+        prefs().edit().putInt("time_interval_key", 1).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         MainActivity activity = controller.get();
         List<TimerTask> checks = new ArrayList<>();
@@ -86,7 +85,7 @@ public class StartTest extends AppFixture {
             assertEquals("Dec 15, 2026 5:56:00 AM CST", spinnerTimes(activity).get(1));
             ((Spinner) activity.findViewById(R.id.timechooser)).setSelection(1);
             idle();
-            assertEquals(Arrays.asList(4), MapControlsTest.visible(map(activity)));
+            assertEquals(Arrays.asList(4), visible(map(activity)));
         } finally {
             Files.writeString(catalogue, original);
         }
