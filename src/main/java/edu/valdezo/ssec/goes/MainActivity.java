@@ -711,6 +711,11 @@ public class MainActivity extends AppCompatActivity
             listChoice = sharedPref.getInt("time_interval_key", listChoice);
             timeInterval = (int) Math.pow(2, listChoice);
         }
+        if( sharedPref.contains("anim_mode_key") ) {
+            rock = sharedPref.getBoolean("anim_mode_key", rock);
+            currentSeekVal = sharedPref.getInt("anim_dwell_key", currentSeekVal);
+            currentDuration = sharedPref.getInt("anim_duration_key", currentDuration);
+        }
 
         if( DEBUG ) Log.d(TAG, "Control UI loaded, about to init map...");
 

@@ -111,28 +111,35 @@ public class MapControlsTest extends AppFixture {
     }
 
     @Test
-    public void theAnimationDialogStoresSpeedAndModeAndCancelTakesAModeChangeBack() throws Exception {
+    public void theAnimationDialogStoresSpeedAndModeForTheNextStartAndCancelTakesAModeChangeBack() throws Exception {
         MainActivity activity = start();
+        assertFalse(activity.rock);
+        assertEquals(300, (int) get(activity, "currentDuration"));
 
         menu(activity, R.id.action_anim_control);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((SeekBar) dialog.findViewById(R.id.anim_speed)).setProgress(95);
+        ((SeekBar) dialog.findViewById(R.id.anim_speed)).setProgress(90);
         dialog.findViewById(R.id.anim_rock).performClick();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.rock);
         assertEquals(100, (int) get(activity, "currentDuration"));
-        assertEquals(95, prefs().getInt("anim_dwell_key", 0));
+        assertEquals(90, prefs().getInt("anim_dwell_key", 0));
         assertTrue(prefs().getBoolean("anim_mode_key", false));
 
         menu(activity, R.id.action_anim_control);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(95, ((SeekBar) dialog.findViewById(R.id.anim_speed)).getProgress());
+        assertEquals(90, ((SeekBar) dialog.findViewById(R.id.anim_speed)).getProgress());
         dialog.findViewById(R.id.anim_loop).performClick();
         assertFalse(activity.rock);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(activity.rock);
+
+        newProcess();
+        activity = start();
+        assertEquals(100, (int) get(activity, "currentDuration"));
+        assertEquals(Arrays.asList(5, 5, 4, 3), play(activity, map(activity), 4));
     }
 
     @Test
