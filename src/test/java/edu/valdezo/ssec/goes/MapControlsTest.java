@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -139,6 +140,11 @@ public class MapControlsTest extends AppFixture {
         newProcess();
         activity = start();
         assertEquals(100, (int) get(activity, "currentDuration"));
+        menu(activity, R.id.action_anim_control);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(90, ((SeekBar) dialog.findViewById(R.id.anim_speed)).getProgress());
+        assertTrue(((RadioButton) dialog.findViewById(R.id.anim_rock)).isChecked());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(Arrays.asList(5, 5, 4, 3), play(activity, map(activity), 4));
     }
 
