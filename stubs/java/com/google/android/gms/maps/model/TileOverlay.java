@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Play services client library, which does its work inside the Play
- * services app of a device; that app is not here. One overlay: its visibility, z-index,
- * tile provider and how often its tile cache was cleared.
+ * services app of a device; that app is not here. One overlay: its visibility, z-index
+ * and tile provider. It keeps no tiles, so clearing its cache does nothing.
  */
 package com.google.android.gms.maps.model;
 
@@ -9,7 +9,6 @@ public class TileOverlay {
 
     private final TileOverlayOptions options;
     private boolean visible = true;
-    private int cacheClears;
 
     public TileOverlay(TileOverlayOptions options) {
         this.options = options;
@@ -32,10 +31,5 @@ public class TileOverlay {
     }
 
     public void clearTileCache() {
-        cacheClears++;
-    }
-
-    public int getCacheClears() {
-        return cacheClears;
     }
 }
