@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import imageryserver.ImageryServer;
 
@@ -40,11 +38,10 @@ public class Start {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
 
-            System.out.println("Category: " + ((TextView) activity.findViewById(R.id.category_label)).getText());
-            System.out.println("Product:  " + ((TextView) activity.findViewById(R.id.product_label)).getText());
-            Spinner spinner = (Spinner) activity.findViewById(R.id.timechooser);
-            for (int i = 0; i < spinner.getCount(); i++) {
-                System.out.println("Time:     " + spinner.getItemAtPosition(i));
+            System.out.println("Category: " + AppFixture.label(activity, R.id.category_label));
+            System.out.println("Product:  " + AppFixture.label(activity, R.id.product_label));
+            for (String time : AppFixture.spinnerTimes(activity)) {
+                System.out.println("Time:     " + time);
             }
 
             View root = activity.getWindow().getDecorView();
