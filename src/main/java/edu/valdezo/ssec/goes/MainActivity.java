@@ -229,8 +229,10 @@ public class MainActivity extends AppCompatActivity
             incrementing = true;
         }
 
-        // timer carries the periodic image check scheduled in onStart.
+        // timer carries the periodic image check scheduled in onStart, and animationTimer the
+        // animation; both threads end with this instance.
         timer.cancel();
+        animationTimer.cancel();
     }
 
     @Override
@@ -435,8 +437,8 @@ public class MainActivity extends AppCompatActivity
             //be it favorites, default, or not
 
             for( Category c : allProducts) {
-                // Matching is by name, and if nothing matches, currentProduct keeps its earlier
-                // value. The break leaves only the product loop.
+                // Matching is by name, and if nothing matches, the first product of the first
+                // category that has any is taken below. The break leaves only the product loop.
                 if( c.getName().equals(lastCat) ) {
                     for( Product p : c.getProducts() ) {
                         if( p.getName().equals(lastProd) ) {
@@ -448,6 +450,12 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
             }
+            for( Category c : allProducts ) {
+                if( (currentProduct == null) && (c.getProducts().size() > 0) ) {
+                    currentProduct = c.getProducts().get(0);
+                    currentCategory = c;
+                }
+            }
         }
         // This also blocks until the time list is fetched. Index 0 of last24HourTimes is the time
         // shown first, and refreshImageTimes compares it to detect a new list.
@@ -456,7 +464,7 @@ public class MainActivity extends AppCompatActivity
             last24HourTimes = (List<String>) rtt.get();
 
             //no times returned, no net work, so notify and shut down
-            if( last24HourTimes == null ) {
+            if( (last24HourTimes == null) || last24HourTimes.isEmpty() ) {
 
                 // setup dialog and defaults
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -599,6 +607,14 @@ public class MainActivity extends AppCompatActivity
         super.onStop();
 
         if( DEBUG ) Log.d(TAG, "onStop() in...");
+
+        // onStart builds and connects a new client, which requests the updates again.
+        if( mGoogleApiClient != null ) {
+            if( mGoogleApiClient.isConnected() ) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
+        }
 
         if( mMapView != null ) {
             // Camera state is saved only once the map is ready. onMapReady reads it back when
@@ -1278,7 +1294,10 @@ public class MainActivity extends AppCompatActivity
         // Adding from the highest layerID down puts layerID numLayers - 1 first in mTileOverlay
         // and time index 0 last. Spinner position p and overlay index numLayers - 1 - p therefore
         // refer to the same time. This must run after mMap is assigned, since addTileLayer calls
-        // mMap.addTileOverlay.
+        // mMap.addTileOverlay. Every onStart asks for the map again, so the overlays of an earlier
+        // start are removed first.
+        mMap.clear();
+        mTileOverlay.clear();
         for( int i = numLayers - 1; i >= 0; i-- ) {
             addTileLayer(i);
         }
@@ -1610,9 +1629,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Rebuilds both spinner lists from last24HourTimes using the current interval and zone.
-     * numLayers, currentLayer and the overlays are left as they are. It needs the lists and
-     * adapter created in onStart, and the bound 6 equals NUM_IMAGES.
+     * Rebuilds both spinner lists from last24HourTimes using the current interval and zone. When
+     * the number of times changes, numLayers, the animation state and the overlays follow it, as in
+     * onStart and onMapReady. It needs the lists and adapter created in onStart, and the bound 6
+     * equals NUM_IMAGES.
      */
     private void updateTimeList() {
         selectionTimes.clear();
@@ -1638,6 +1658,20 @@ public class MainActivity extends AppCompatActivity
                 selectionTimesDisplay.add(tDisplay);
             } catch (ParseException e) {
                 e.printStackTrace();
+            }
+        }
+        if( numLayers != selectionTimesDisplay.size() ) {
+            numLayers = selectionTimesDisplay.size();
+            currentLayer = numLayers - 1;
+            needsPause = true;
+            incrementing = true;
+            if( mMap != null ) {
+                mMap.clear();
+                mTileOverlay.clear();
+                for( int i = numLayers - 1; i >= 0; i-- ) {
+                    addTileLayer(i);
+                }
+                mSpinner.setSelection(0);
             }
         }
         // The adapter was built over selectionTimesDisplay, so notifying redraws the spinner from
@@ -1695,6 +1729,16 @@ public class MainActivity extends AppCompatActivity
                 incrementing = true;
 
                 currentTime = "_" + selectionTimes.get(0).toString().replace('.', '_');
+
+                // A new count of times takes a new set of overlays, as in onMapReady.
+                if( (mMap != null) && (mTileOverlay.size() != numLayers) ) {
+                    mMap.clear();
+                    mTileOverlay.clear();
+                    for( int i = numLayers - 1; i >= 0; i-- ) {
+                        addTileLayer(i);
+                    }
+                    mSpinner.setSelection(0);
+                }
 
                 //empty the cache of image tiles so all new ones will be fetched
                 for (TileOverlay tileOverlay : mTileOverlay) {

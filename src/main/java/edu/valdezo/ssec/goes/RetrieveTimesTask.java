@@ -80,6 +80,12 @@ public class RetrieveTimesTask extends AsyncTask<String, Void, List<String>> {
             result = sb.toString();
         } catch (Exception e) {
             if (MainActivity.DEBUG) Log.e(TAG, "Error converting result " + e.toString());
+            // A read that fails midway is a network failure too, and its connection is let go.
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+            return null;
         }
 
         ArrayList<String> retList = new ArrayList<String>();

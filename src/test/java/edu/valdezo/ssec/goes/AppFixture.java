@@ -3,6 +3,7 @@ package edu.valdezo.ssec.goes;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -12,6 +13,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+
+import edu.valdezo.ssec.librealearth.Category;
+import edu.valdezo.ssec.librealearth.Product;
 
 import imageryserver.ImageryServer;
 
@@ -102,6 +106,12 @@ public abstract class AppFixture {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
+    }
+
+    static Intent showing(String productId, String name, String category) {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("CURRENT_PRODUCT", new Product(productId, name, ""))
+                .putExtra("CURRENT_CATEGORY", new Category(category));
     }
 
     static MainActivity start() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
@@ -24,10 +23,13 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.TileOverlay;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import edu.valdezo.ssec.librealearth.Category;
-import edu.valdezo.ssec.librealearth.Product;
+import edu.valdezo.ssec.librealearth.Constants;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,12 +46,6 @@ public class MapControlsTest extends AppFixture {
 
     static String tileUrl(TileOverlay overlay) {
         return overlay.getTileProvider().getTileUrl(1, 2, 3).toString();
-    }
-
-    static Intent showing(String productId, String name, String category) {
-        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("CURRENT_PRODUCT", new Product(productId, name, ""))
-                .putExtra("CURRENT_CATEGORY", new Category(category));
     }
 
     /** Clicks play, then runs the given number of animation ticks, giving the overlay shown after each. */
@@ -99,7 +95,7 @@ public class MapControlsTest extends AppFixture {
     }
 
     @Test
-    public void aProductWithOneTimeCannotBePlayed() {
+    public void aProductWithOneTimeCannotBePlayedAndASecondTimeGetsItsOwnOverlay() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 showing("global_ir", "Global Infrared Composite", "Global Composites")).setup().get();
         idle();
@@ -109,6 +105,20 @@ public class MapControlsTest extends AppFixture {
         assertEquals("Alert: Only 1 image exists for this product",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertFalse(activity.playing);
+
+        String original = Files.readString(catalogue);
+        JsonArray products = JsonParser.parseString(original).getAsJsonArray();
+        products.get(5).getAsJsonObject().getAsJsonArray("times").add("20261215.121000");
+        Files.writeString(catalogue, products.toString());
+        try {
+            new CheckForNewImages(activity, Constants.SERVER + "/api/products?products=global_ir").run();
+            GoogleMap map = map(activity);
+            idleUntil(() -> map.getTileOverlays().size() == 2);
+            assertEquals(2, map.getTileOverlays().size());
+            assertTrue(tileUrl(map.getTileOverlays().get(1)).contains("_20261215_121000&"));
+        } finally {
+            Files.writeString(catalogue, original);
+        }
     }
 
     @Test
@@ -149,7 +159,7 @@ public class MapControlsTest extends AppFixture {
     }
 
     @Test
-    public void theTimeDialogListsEverySecondImageInUtc() {
+    public void theTimeDialogListsEverySecondImageInUtcAndEveryFourthOfAShortListOnAsManyOverlays() throws Exception {
         MainActivity activity = start();
         GoogleMap map = map(activity);
 
@@ -167,6 +177,29 @@ public class MapControlsTest extends AppFixture {
         assertTrue(tileUrl(map.getTileOverlays().get(4)).contains("_20261215_115100&"));
         assertEquals(1, prefs().getInt("time_interval_key", 0));
         assertEquals("TIME_UTC", prefs().getString("time_zone_key", null));
+
+        String original = Files.readString(catalogue);
+        JsonArray products = JsonParser.parseString(original).getAsJsonArray();
+        JsonArray times = products.get(3).getAsJsonObject().getAsJsonArray("times");
+        while (times.size() > 10) times.remove(0);
+        Files.writeString(catalogue, products.toString());
+        try {
+            activity = Robolectric.buildActivity(MainActivity.class,
+                    showing("west_fd_ir13", "GOES West ABI Full Disk B13 \"Clean\" Infrared", "GOES West Full Disk")).setup().get();
+            idle();
+            map = map(activity);
+            menu(activity, R.id.action_time);
+            choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+            choices.performItemClick(choices.getChildAt(2), 2, 2);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+
+            assertEquals(3, spinnerTimes(activity).size());
+            assertEquals(3, map.getTileOverlays().size());
+            assertTrue(tileUrl(map.getTileOverlays().get(0)).contains("_20261215_104000&"));
+        } finally {
+            Files.writeString(catalogue, original);
+        }
     }
 
     @Test
@@ -225,11 +258,12 @@ public class MapControlsTest extends AppFixture {
     }
 
     @Test
-    public void locationMovesTheMapTogglesTheLayerAndTheButtonGoesToTheNewest() {
+    public void locationMovesTheMapTogglesTheLayerAndTheButtonGoesToTheNewestAndUpdatesStopWithTheScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).simulateLocation(location(43.07, -89.40));
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
         GoogleMap map = map(activity);
 
         assertEquals(43.07, map.getCameraPosition().target.latitude, 1e-9);
@@ -246,6 +280,13 @@ public class MapControlsTest extends AppFixture {
         assertEquals(40.0, camera.target.latitude, 1e-9);
         assertEquals(-105.0, camera.target.longitude, 1e-9);
         assertEquals(6, camera.zoom, 0);
+
+        controller.pause().stop();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        controller.restart().resume();
+        idle();
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+        assertEquals(6, map.getTileOverlays().size());
     }
 
     static Location location(double latitude, double longitude) {
@@ -269,7 +310,7 @@ public class MapControlsTest extends AppFixture {
     }
 
     @Test
-    public void aProductOpenedFromTheProductsScreenSurvivesRotationAndIsOpenedOnTheNextStart() throws Exception {
+    public void aProductOpenedFromTheProductsScreenSurvivesRotationAndIsOpenedOnTheNextStartUnlessTheServerDroppedIt() throws Exception {
         String name = "GOES West ABI Full Disk B02 Red Visible";
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 showing("west_fd_vis02", name, "GOES West Full Disk")).setup();
@@ -284,5 +325,11 @@ public class MapControlsTest extends AppFixture {
         MainActivity activity = start();
         assertEquals("GOES West Full Disk", label(activity, R.id.category_label));
         assertEquals(name, label(activity, R.id.product_label));
+
+        prefs().edit().putString(MainActivity.LAST_PRODUCT, "A product no longer served").commit();
+        newProcess();
+        activity = start();
+        assertEquals("GOES East ConUS", label(activity, R.id.category_label));
+        assertEquals(MainActivity.DEFAULT_PRODUCT_NAME, label(activity, R.id.product_label));
     }
 }

@@ -14,6 +14,12 @@ import edu.valdezo.ssec.librealearth.RetrieveProductsTask;
 
 import imageryserver.ImageryServer;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +29,7 @@ import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,7 +49,7 @@ public class StartTest extends AppFixture {
     }
 
     @Test
-    public void startWithoutTheServerShowsTheNoNetworkAlert() throws Exception {
+    public void startWithoutTheServerOrWithoutTimesShowsTheNoNetworkAlert() throws Exception {
         server.stop();
         try {
             ActivityController<MainActivity> controller = launch();
@@ -55,6 +62,11 @@ public class StartTest extends AppFixture {
         } finally {
             server = new ImageryServer(catalogue, PORT);
         }
+
+        Robolectric.buildActivity(MainActivity.class, showing("gone", "A product no longer served", "GOES East ConUS")).setup();
+        idle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_net_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test
@@ -92,7 +104,7 @@ public class StartTest extends AppFixture {
     }
 
     @Test
-    public void timesAreTheNewest24NewestFirst() throws Exception {
+    public void timesAreTheNewest24NewestFirstAndAnAnswerCutShortGivesNone() throws Exception {
         MainActivity activity = start();
 
         List<String> times = new RetrieveTimesTask(activity).execute(
@@ -102,6 +114,20 @@ public class StartTest extends AppFixture {
         assertEquals("20261215.100600", times.get(23));
         assertEquals(Arrays.asList("20261215.120000"), new RetrieveTimesTask(activity).execute(
                 Constants.SERVER + "/api/products?products=global_ir").get());
+
+        try (ServerSocket cutShort = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = cutShort.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n[{\"times\": [\"2026".getBytes());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            assertNull(new RetrieveTimesTask(activity).execute("http://127.0.0.1:" + cutShort.getLocalPort()).get());
+        }
     }
 
     @Test

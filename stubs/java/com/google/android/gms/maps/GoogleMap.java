@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Google Play services client library, which does its work inside the Play
  * services app of a device; that app is not here. It keeps the map type, the camera, the
- * my-location layer and its button's listener, and the tile overlays it was given; it draws
- * nothing. clickMyLocationButton() stands for a tap on that button.
+ * my-location layer and its button's listener, and the tile overlays it was given until clear();
+ * it draws nothing. clickMyLocationButton() stands for a tap on that button.
  */
 package com.google.android.gms.maps;
 
@@ -65,6 +65,10 @@ public class GoogleMap {
         TileOverlay overlay = new TileOverlay(options);
         tileOverlays.add(overlay);
         return overlay;
+    }
+
+    public void clear() {
+        tileOverlays.clear();
     }
 
     public List<TileOverlay> getTileOverlays() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Play services client library, which does its work inside the Play
  * services app of a device; that app is not here. connect() always succeeds and reports it on
- * the main thread, as the real client does.
+ * the main thread, as the real client does, unless disconnect() comes first.
  */
 package com.google.android.gms.common.api;
 
@@ -24,6 +24,8 @@ public class GoogleApiClient {
 
     private final Context context;
     private final ConnectionCallbacks callbacks;
+    private boolean connecting;
+    private boolean connected;
 
     private GoogleApiClient(Context context, ConnectionCallbacks callbacks) {
         this.context = context;
@@ -35,7 +37,22 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(() -> callbacks.onConnected(null));
+        connecting = true;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!connecting) return;
+            connecting = false;
+            connected = true;
+            callbacks.onConnected(null);
+        });
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void disconnect() {
+        connecting = false;
+        connected = false;
     }
 
     public static class Builder {
