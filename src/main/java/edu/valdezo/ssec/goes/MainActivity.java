@@ -751,6 +751,18 @@ public class MainActivity extends AppCompatActivity
         mMapView.onCreate(new Bundle());
     }
 
+    /**
+     * Puts numLayers overlays on the map in place of any earlier ones, from layerID numLayers - 1
+     * down; see onMapReady for the order.
+     */
+    private void addTileLayers() {
+        mMap.clear();
+        mTileOverlay.clear();
+        for( int i = numLayers - 1; i >= 0; i-- ) {
+            addTileLayer(i);
+        }
+    }
+
     private void addTileLayer(final int layerID) {
 
         UrlTileProvider tileProvider = new UrlTileProvider(256, 256) {
@@ -1294,13 +1306,9 @@ public class MainActivity extends AppCompatActivity
         // Adding from the highest layerID down puts layerID numLayers - 1 first in mTileOverlay
         // and time index 0 last. Spinner position p and overlay index numLayers - 1 - p therefore
         // refer to the same time. This must run after mMap is assigned, since addTileLayer calls
-        // mMap.addTileOverlay. Every onStart asks for the map again, so the overlays of an earlier
-        // start are removed first.
-        mMap.clear();
-        mTileOverlay.clear();
-        for( int i = numLayers - 1; i >= 0; i-- ) {
-            addTileLayer(i);
-        }
+        // mMap.addTileOverlay. Every onStart asks for the map again, so addTileLayers removes the
+        // overlays of an earlier start first.
+        addTileLayers();
 
         //Enable Location Services only if permission has been granted
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
@@ -1666,11 +1674,7 @@ public class MainActivity extends AppCompatActivity
             needsPause = true;
             incrementing = true;
             if( mMap != null ) {
-                mMap.clear();
-                mTileOverlay.clear();
-                for( int i = numLayers - 1; i >= 0; i-- ) {
-                    addTileLayer(i);
-                }
+                addTileLayers();
                 mSpinner.setSelection(0);
             }
         }
@@ -1732,11 +1736,7 @@ public class MainActivity extends AppCompatActivity
 
                 // A new count of times takes a new set of overlays, as in onMapReady.
                 if( (mMap != null) && (mTileOverlay.size() != numLayers) ) {
-                    mMap.clear();
-                    mTileOverlay.clear();
-                    for( int i = numLayers - 1; i >= 0; i-- ) {
-                        addTileLayer(i);
-                    }
+                    addTileLayers();
                     mSpinner.setSelection(0);
                 }
 
