@@ -803,16 +803,16 @@ public class MainActivity extends AppCompatActivity
 
         //add the tile layers to the map -- first has max z-index, last has min
         if(DEBUG) Log.d(TAG, "tileProvider: " + tileProvider );
-        TileOverlayOptions tileOverlayOptions1 = new TileOverlayOptions();
-        if( DEBUG ) Log.d(TAG,"TOO default Z-index: " + tileOverlayOptions1.getZIndex());
+        TileOverlayOptions tileOverlayOptions = new TileOverlayOptions();
+        if( DEBUG ) Log.d(TAG,"TOO default Z-index: " + tileOverlayOptions.getZIndex());
         // zIndex is |layerID - (numLayers - 1)| + 1, so the layer for time index 0 sits on top.
         // With 6 layers, layerID 0 gets 6 and layerID 5 gets 1. Because onMapReady adds layers
         // from numLayers - 1 down to 0, position k in mTileOverlay holds layerID numLayers - 1 -
         // k.
-        tileOverlayOptions1.zIndex(Math.abs(layerID - (numLayers - 1)) + 1);
-        tileOverlayOptions1.transparency(.10f);
-        if( DEBUG ) Log.d(TAG,"TOO new Z-index: " + tileOverlayOptions1.getZIndex());
-        mTileOverlay.add(mMap.addTileOverlay(tileOverlayOptions1.tileProvider(tileProvider)));
+        tileOverlayOptions.zIndex(Math.abs(layerID - (numLayers - 1)) + 1);
+        tileOverlayOptions.transparency(.10f);
+        if( DEBUG ) Log.d(TAG,"TOO new Z-index: " + tileOverlayOptions.getZIndex());
+        mTileOverlay.add(mMap.addTileOverlay(tileOverlayOptions.tileProvider(tileProvider)));
     }
 
 
@@ -1278,8 +1278,8 @@ public class MainActivity extends AppCompatActivity
                         }
                         // Converts a spinner position to an overlay index. With 6 layers, position
                         // 0 shows overlay 5 and position 5 shows overlay 0.
-                        int tmp = Math.abs(pos - (numLayers - 1));
-                        mTileOverlay.get(tmp).setVisible(true);
+                        int overlayIndex = Math.abs(pos - (numLayers - 1));
+                        mTileOverlay.get(overlayIndex).setVisible(true);
                     }
                 }
             }
@@ -1383,14 +1383,14 @@ public class MainActivity extends AppCompatActivity
     public void onDialogAnimSelected(DialogFragment dialog) {
         //check to see if mode (rock/loop) or rate (seekbar) has changed
         if(Constants.DEBUG) Log.d(TAG,"Callback from speed dialog...");
-        int tmp = ((AnimationDialog)dialog).getSeekVal();
-        if( tmp != currentSeekVal ) {
+        int seekVal = ((AnimationDialog)dialog).getSeekVal();
+        if( seekVal != currentSeekVal ) {
             //if change of more than 10%, store seekvalue and change duration
             //this prevents a single increment from starting over all the TimerTasks
             int mult = currentSeekVal / 10;
-            int newMult = tmp / 10;
+            int newMult = seekVal / 10;
             if( newMult != mult ) {
-                currentSeekVal = tmp;
+                currentSeekVal = seekVal;
                 rateChanged = true;
 
                 if (Constants.DEBUG) Log.d(TAG, "Change in animation rate...");
@@ -1933,8 +1933,8 @@ public class MainActivity extends AppCompatActivity
                     mTileOverlay.get(currentLayer).setVisible(true);
 
                     //now update animation spinner
-                    int tmp = Math.abs(currentLayer - (numLayers - 1));
-                    mSpinner.setSelection(tmp);
+                    int spinnerPosition = Math.abs(currentLayer - (numLayers - 1));
+                    mSpinner.setSelection(spinnerPosition);
                 }
             });
         }
