@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity
         if (allProducts == null) {
             rpt = (RetrieveProductsTask) new RetrieveProductsTask().execute(SSEC_PRODUCTS_URL);
             try {
-                allProducts = (ArrayList<Category>) rpt.get();
+                allProducts = rpt.get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity
         // shown first, and refreshImageTimes compares it to detect a new list.
         rtt = (RetrieveTimesTask)new RetrieveTimesTask(this).execute( SSEC_IMAGE_TIMES_URL + currentProduct.getProductId());
         try {
-            last24HourTimes = (List<String>) rtt.get();
+            last24HourTimes = rtt.get();
 
             //no times returned, no net work, so notify and shut down
             if( (last24HourTimes == null) || last24HourTimes.isEmpty() ) {
