@@ -40,7 +40,7 @@ public class CategoriesActivity extends AppCompatActivity {
 
         // Saving the list lets a recreated activity rebuild from the saved state rather than from
         // its launching intent.
-        savedInstanceState.putParcelableArrayList("ALL_PRODUCTS", catList);
+        savedInstanceState.putParcelableArrayList(MainActivity.ALL_PRODUCTS, catList);
     }
 
     @Override
@@ -57,13 +57,13 @@ public class CategoriesActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             if (MainActivity.DEBUG) Log.d(TAG, "Cat Act from SIS...");
 
-            catList = savedInstanceState.getParcelableArrayList("ALL_PRODUCTS");
+            catList = savedInstanceState.getParcelableArrayList(MainActivity.ALL_PRODUCTS);
         } else {
             if (MainActivity.DEBUG) Log.d(TAG, "Cat Act from Intent...");
 
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                catList = extras.getParcelableArrayList("ALL_PRODUCTS");
+                catList = extras.getParcelableArrayList(MainActivity.ALL_PRODUCTS);
             }
         }
 
@@ -75,7 +75,7 @@ public class CategoriesActivity extends AppCompatActivity {
         // on the first run.
         if (needsInit) {
             for (int i = 0; i < catList.size(); i++) {
-                if (catList.get(i).getName().equals("GOES East ConUS")) {
+                if (catList.get(i).getName().equals(MainActivity.DEFAULT_CATEGORY)) {
                     currentIndex = i;
                     break;
                 }
@@ -87,7 +87,7 @@ public class CategoriesActivity extends AppCompatActivity {
         if (extras != null) {
             // An index passed in the intent overrides both the default and the remembered
             // selection.
-            currentIndex = extras.getInt("CURRENT_CATEGORY_INDEX", currentIndex);
+            currentIndex = extras.getInt(MainActivity.CURRENT_CATEGORY_INDEX, currentIndex);
         }
 
         CategoryListAdapter adapter = new CategoryListAdapter(this, R.layout.content_categories, catList);
@@ -104,7 +104,7 @@ public class CategoriesActivity extends AppCompatActivity {
                 // Remembered so that a later instance started without an index extra reselects
                 // this row.
                 currentIndex = position;
-                intent.putExtra("CAT_PRODUCTS", category.getProducts());
+                intent.putExtra(MainActivity.CAT_PRODUCTS, category.getProducts());
                 intent.putExtra("CURRENT_CATEGORY", category);
 
                 startActivity(intent);

@@ -1639,14 +1639,13 @@ public class MainActivity extends AppCompatActivity
     /**
      * Rebuilds both spinner lists from last24HourTimes using the current interval and zone. When
      * the number of times changes, numLayers, the animation state and the overlays follow it, as in
-     * onStart and onMapReady. It needs the lists and adapter created in onStart, and the bound 6
-     * equals NUM_IMAGES.
+     * onStart and onMapReady. It needs the lists and adapter created in onStart.
      */
     private void updateTimeList() {
         selectionTimes.clear();
         selectionTimesDisplay.clear();
         String t;
-        for( int i=0; i < 6; i++ ) {
+        for( int i=0; i < NUM_IMAGES; i++ ) {
             if( (i*timeInterval) < last24HourTimes.size() ) {
                 t = last24HourTimes.get(timeInterval * i);
                 selectionTimes.add(t);

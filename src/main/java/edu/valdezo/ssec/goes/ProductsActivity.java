@@ -40,10 +40,10 @@ public class ProductsActivity extends AppCompatActivity implements ProdInfoDialo
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Bundle extras = getIntent().getExtras();
-        ArrayList<Product> prodList = (ArrayList<Product>) extras.get("CAT_PRODUCTS");
+        ArrayList<Product> prodList = (ArrayList<Product>) extras.get(MainActivity.CAT_PRODUCTS);
         c = (Category) extras.get("CURRENT_CATEGORY");
         // With no product index given, the list starts at the top.
-        currentIndex = extras.getInt("CURRENT_PRODUCT_INDEX", 0);
+        currentIndex = extras.getInt(MainActivity.CURRENT_PRODUCT_INDEX, 0);
         ProductListAdapter adapter = new ProductListAdapter(this, R.layout.content_products, prodList);
         ListView listView = (ListView) findViewById(R.id.listViewPrd);
         listView.setAdapter(adapter);
@@ -61,7 +61,7 @@ public class ProductsActivity extends AppCompatActivity implements ProdInfoDialo
                 // Up navigation starts a new CategoriesActivity holding the full list, with the
                 // current category preselected, instead of just finishing.
                 Intent intent = new Intent(this, CategoriesActivity.class);
-                intent.putParcelableArrayListExtra("ALL_PRODUCTS", MainActivity.allProducts);
+                intent.putParcelableArrayListExtra(MainActivity.ALL_PRODUCTS, MainActivity.allProducts);
                 // Category names are matched in MainActivity.allProducts order. If nothing
                 // matches, i ends equal to the list size.
                 int i = 0;
@@ -72,7 +72,7 @@ public class ProductsActivity extends AppCompatActivity implements ProdInfoDialo
                     i++;
                 }
                 if (MainActivity.DEBUG) Log.d(TAG, "Category index: " + i);
-                intent.putExtra("CURRENT_CATEGORY_INDEX", i);
+                intent.putExtra(MainActivity.CURRENT_CATEGORY_INDEX, i);
                 startActivity(intent);
                 return true;
             default:
